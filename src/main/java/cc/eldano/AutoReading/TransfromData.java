@@ -1,0 +1,5 @@
+package cc.eldano.AutoReading;
+
+// The data of a Transfrom; nothing reads its members yet
+public class TransfromData {
+}

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Robolectric's FakeMediaProvider refuses the _data column that Util.saveAlbum inserts, as old
@@ -39,10 +38,7 @@ public class AlbumTest extends JobTest {
 
 	@Test
 	public void saveAlbumCopiesAsJpegIntoTheCameraFolder() throws Exception {
-		final File png = new File(app.getCacheDir(), "page.png");
-		FileOutputStream out = new FileOutputStream(png);
-		MediaJobsTest.bitmap(12, 10).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		final File png = picture("page.png", 12, Bitmap.CompressFormat.PNG);
 		UnityHost.andWait(() -> Util.saveAlbum(png.getPath()));
 
 		File[] copies = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").listFiles();

@@ -2,6 +2,8 @@ package cc.eldano.AutoReading;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 
 import org.junit.Before;
@@ -12,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,5 +40,21 @@ public abstract class JobTest {
 			messages.add(item.msg);
 		}
 		return messages;
+	}
+
+	/** A red bitmap. */
+	protected static Bitmap bitmap(int width, int height) {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		return bitmap;
+	}
+
+	/** A red square picture in the app's cache. */
+	protected File picture(String name, int size, Bitmap.CompressFormat format) throws Exception {
+		File file = new File(app.getCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap(size, size).compress(format, 100, out);
+		out.close();
+		return file;
 	}
 }

@@ -23,16 +23,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 public class MediaJobsTest extends JobTest {
-	private static final String CASE_TREE = "case \"tree\":\noffPostion = new Vector3(1.0f,2.5f,-3.0f);\n"
-			+ "offRotation = new Vector3(0,90.0f,0);\noffScale = Vector3.one*2.0f;\nbreak;\n";
-
 	@Test
 	public void transfromRecordsGoToTheirOwnFiles() throws Exception {
 		activity.saveTransfromData("Name:tree,px:1,py:2.5,pz:-3,ry:90,scale:2", "True");
@@ -40,7 +36,9 @@ public class MediaJobsTest extends JobTest {
 		activity.WriteResetTransfromFile("true");
 		activity.WriteResetTransfromFile("false");
 		File folder = new File(Environment.getExternalStorageDirectory(), "YCHD/transfromData");
-		assertEquals(CASE_TREE, read(new File(folder, "transfromStaticData.txt")));
+		assertEquals("case \"tree\":\noffPostion = new Vector3(1.0f,2.5f,-3.0f);\n"
+				+ "offRotation = new Vector3(0,90.0f,0);\noffScale = Vector3.one*2.0f;\nbreak;\n",
+				read(new File(folder, "transfromStaticData.txt")));
 		assertEquals("case \"rock\":\noffPostion = new Vector3(0.0f,0.0f,4.0f);\n"
 				+ "offRotation = new Vector3(0,45.0f,0);\noffScale = Vector3.one*1.5f;\nbreak;\n",
 				read(new File(folder, "transfromData.txt")));
@@ -145,20 +143,6 @@ public class MediaJobsTest extends JobTest {
 		}
 		cursor.close();
 		return titles;
-	}
-
-	static Bitmap bitmap(int width, int height) {
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.RED);
-		return bitmap;
-	}
-
-	private File picture(String name, int size, Bitmap.CompressFormat format) throws Exception {
-		File file = new File(app.getCacheDir(), name);
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap(size, size).compress(format, 100, out);
-		out.close();
-		return file;
 	}
 
 	private static String read(File file) throws Exception {

@@ -127,6 +127,7 @@ public class MainActivity extends UnityPlayerActivity {
 			process = Runtime.getRuntime().exec(brandName);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		BufferedReader reader = new BufferedReader(new InputStreamReader(
 				process.getInputStream()));
@@ -319,6 +320,10 @@ public class MainActivity extends UnityPlayerActivity {
 	    	 Log.v("photo ","11111");
 	    }
 	    Log.v("photo ","22222");
+	    if(bm==null)
+	    {
+	    	return;
+	    }
 	   
 		File sdCardDir = new File(Environment.getExternalStorageDirectory(),"MagicZoo");
 		Log.e("photo", Environment.getExternalStorageDirectory().toString());
@@ -501,6 +506,9 @@ public class MainActivity extends UnityPlayerActivity {
 
 	private void saveBitmap() {
 		Bitmap bmp = BitmapFactory.decodeFile(mTemFile.getPath());
+		if (bmp == null) {
+			return;
+		}
 		bmp = toRoundCornerBitmap(bmp, mPortraitSize);
 		File portraitFile = new File(mDirectoryPath);
 		portraitFile = new File(portraitFile.getPath(), String.valueOf(System.currentTimeMillis()) + ".png");

@@ -122,7 +122,7 @@ public class CheckUpdateUtils {
             public void run() {
                 try {
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                        String fileName = Environment.getExternalStorageDirectory()+"/"+context.getPackageName()+".apk";
+                        String fileName = context.getCacheDir()+"/"+context.getPackageName()+".apk";
                         HttpURLConnection httpURLConnection = (HttpURLConnection)new URL(path).openConnection();
                         log("下载路径：" +path);
                         if(httpURLConnection.getResponseCode()==200){
@@ -159,6 +159,8 @@ public class CheckUpdateUtils {
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             } else {
                                 // 版本在7.0以下,不变
+                                // 安装包在私有缓存目录，让安装程序能读到
+                                file.setReadable(true, false);
                                  uri = Uri.fromFile(file);
                             }
                             log("安装包Uri：" + uri);

@@ -48,7 +48,8 @@ public class DeviceJobsTest extends JobTest {
 	@Test
 	public void commandLineSendsItsFirstLine() {
 		activity.getBrandName("Brand", "seq 7 9", "onBrand");
-		assertEquals(Arrays.asList("Brand.onBrand: 7"), unity());
+		activity.getBrandName("Brand", "no-such-command", "onBrand");
+		assertEquals(Arrays.asList("Brand.onBrand: 7", "Brand.onBrand: null"), unity());
 	}
 
 	@Test

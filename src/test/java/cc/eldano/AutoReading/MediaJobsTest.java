@@ -1,6 +1,7 @@
 package cc.eldano.AutoReading;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +53,8 @@ public class MediaJobsTest extends JobTest {
 		Bitmap saved = BitmapFactory.decodeFile(
 				new File(Environment.getExternalStorageDirectory(), "MagicZoo/shot.jpg").getPath());
 		assertEquals(30, saved.getWidth());
+		activity.saveImage("none.jpg", new byte[0]);
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "MagicZoo/none.jpg").exists());
 		assertEquals(Arrays.asList("shot"), albumTitles());
 	}
 
@@ -99,6 +102,10 @@ public class MediaJobsTest extends JobTest {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		Intent crop = UnityHost.answer(shadowOf(activity), picture("crop.png", 24, Bitmap.CompressFormat.PNG));
 		assertEquals(Uri.fromFile(chosen), crop.getData());
+		// a crop that gives back no picture sends nothing
+		activity.getPortrait(MainActivity.TYPE_ALBUM, "Face", "onPortrait", 24);
+		UnityHost.answer(shadowOf(activity), chosen);
+		UnityHost.answer(shadowOf(activity), File.createTempFile("empty", ".png", app.getCacheDir()));
 		assertPortraitSent(24);
 	}
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 
 import cn.eldano.unityutils.Util;
 
@@ -83,7 +82,7 @@ public class UpdateJobsTest extends JobTest {
 		List<String> progress = unity();
 		assertEquals("Updater.onProgress: 100", progress.get(progress.size() - 1));
 		assertTrue(progress.size() > 1);
-		File saved = new File(Environment.getExternalStorageDirectory(), "cc.eldano.AutoReading.apk");
+		File saved = new File(app.getCacheDir(), "cc.eldano.AutoReading.apk");
 		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -91,6 +90,7 @@ public class UpdateJobsTest extends JobTest {
 		Uri uri = install.getData();
 		assertEquals("content", uri.getScheme());
 		assertEquals("cc.eldano.AutoReading", uri.getAuthority());
+		assertEquals(saved.getPath(), uri.getPath());
 		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 	}
 

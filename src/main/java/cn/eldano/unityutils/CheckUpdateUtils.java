@@ -42,7 +42,7 @@ public class CheckUpdateUtils {
         }
     }
 
-    public static void checkUdpate(final Context context, final String apiUrl, final String updateName, final String token, final CheckUpdateCallback callback){
+    public static void checkUpdate(final Context context, final String apiUrl, final String updateName, final String token, final CheckUpdateCallback callback){
         final UpdateResult updateResult = new UpdateResult();
         new Thread(new Runnable() {
             @Override
@@ -65,10 +65,10 @@ public class CheckUpdateUtils {
                                 break;
                             arrayOutputStream.write(data, 0, len);
                         }
-                        String string = arrayOutputStream.toString();
-                        log("升级结果：" + string);
-                        if (string != null){
-                            JSONObject jsonObject = new JSONObject(string);
+                        String response = arrayOutputStream.toString();
+                        log("升级结果：" + response);
+                        if (response != null){
+                            JSONObject jsonObject = new JSONObject(response);
                             int resultCode = jsonObject.optInt("code");
                             if (resultCode == 1000){
                                 jsonObject = jsonObject.optJSONObject("data");
@@ -92,7 +92,7 @@ public class CheckUpdateUtils {
                                 }
 
                             }else{
-                                log("无结果：" + string);
+                                log("无结果：" + response);
                             }
 
                             callback.onStart(updateResult);
@@ -116,7 +116,7 @@ public class CheckUpdateUtils {
         }).start();
     }
 
-    public static void downloadAndInstanll(final Context context, final String path, final CheckUpdateCallback callback) {
+    public static void downloadAndInstall(final Context context, final String path, final CheckUpdateCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -137,7 +137,7 @@ public class CheckUpdateUtils {
                                 fileOutputStream.write(bytes, 0, len);
                                 fileOutputStream.flush();
                                 currentSize += len;
-                                int progress = (int) ((float) currentSize / (float) totalSize * 100);
+                                int progress = (int) ((float) currentSize / totalSize * 100);
                                 log("进度：" + progress);
                                 callback.onProgress(progress);
                             }
@@ -183,8 +183,8 @@ public class CheckUpdateUtils {
 
     }
 
-    public static void checkUdpate(Activity context, String apiUrl, String updateName, CheckUpdateCallback callback){
-        checkUdpate(context, apiUrl, updateName, null, callback);
+    public static void checkUpdate(Activity context, String apiUrl, String updateName, CheckUpdateCallback callback){
+        checkUpdate(context, apiUrl, updateName, null, callback);
     }
 
     public static class UpdateResult{

@@ -41,7 +41,7 @@ public class Util {
     }
     public static void checkUpdate(String url, String updateName, String token, final String gameObjectName, final String methodName){
         log("请求更新:" + gameObjectName);
-        CheckUpdateUtils.checkUdpate(UnityPlayer.currentActivity, url, updateName, token, new CheckUpdateUtils.CheckUpdateCallback() {
+        CheckUpdateUtils.checkUpdate(UnityPlayer.currentActivity, url, updateName, token, new CheckUpdateUtils.CheckUpdateCallback() {
             @Override
             public void onStart(CheckUpdateUtils.UpdateResult result) {
                 if (result.isNeedUpdate()){
@@ -68,7 +68,7 @@ public class Util {
     }
 
     public static void downApkInstall(String path, final String gameObjectName, final String methodName){
-        CheckUpdateUtils.downloadAndInstanll(UnityPlayer.currentActivity, path, new CheckUpdateUtils.CheckUpdateCallback() {
+        CheckUpdateUtils.downloadAndInstall(UnityPlayer.currentActivity, path, new CheckUpdateUtils.CheckUpdateCallback() {
             @Override
             public void onStart(CheckUpdateUtils.UpdateResult result) {
 

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.View;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -94,7 +95,8 @@ public class Util {
     public static void hideBottomButton() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                UnityPlayer.currentActivity.getWindow().getDecorView().setSystemUiVisibility(4102);
+                UnityPlayer.currentActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             }
         });
     }
@@ -117,7 +119,7 @@ public class Util {
             Method method = SystemProperties.getMethod("get", typeArgs);
             //参数
             Object[] valueArgs = new Object[1];
-            valueArgs[0] = new String(key);
+            valueArgs[0] = key;
             ret = (String) method.invoke(SystemProperties, valueArgs);
         } catch (IllegalArgumentException iAE) {
             throw iAE;
@@ -128,9 +130,9 @@ public class Util {
     }
 
     public static String getDeviceModel(){
-        String manufa = Build.MODEL;
-        Log.e("UnityUtil", "设备型号：" + manufa);
-        return manufa;
+        String model = Build.MODEL;
+        Log.e("UnityUtil", "设备型号：" + model);
+        return model;
     }
 
     public static String getCustomValue(String key){
@@ -142,13 +144,13 @@ public class Util {
     }
 
     public static String getUniqueId() {
-        String myAndroidDeviceId = null;
+        String uniqueId = null;
         try {
-            myAndroidDeviceId = macAddress();
+            uniqueId = macAddress();
         } catch (SocketException e) {
             e.printStackTrace();
         }
-        return myAndroidDeviceId;
+        return uniqueId;
     }
 
     public static String macAddress() throws SocketException {
@@ -181,11 +183,11 @@ public class Util {
 
     public static String getPhotoPath(){
         String picturePath =  Environment.getExternalStorageDirectory() + "/"+ Environment.DIRECTORY_DCIM+"/Camera/";
-        File testFile = new File(picturePath);
-        if (!testFile.exists()) {
-            testFile.mkdirs();
-        } else if (testFile.isFile()) {
-            testFile.mkdirs();
+        File directory = new File(picturePath);
+        if (!directory.exists()) {
+            directory.mkdirs();
+        } else if (directory.isFile()) {
+            directory.mkdirs();
         }
         return picturePath;
     }
@@ -226,7 +228,7 @@ public class Util {
 	}
 
 	public static boolean hasKitkat() {
-		return Build.VERSION.SDK_INT >= 19;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	}
 
 	static void log(String message){
@@ -241,7 +243,7 @@ public class Util {
                 try {
                     
                     log("保存开始");
-                    Bitmap btp = BitmapFactory.decodeFile(path);
+                    Bitmap bitmap = BitmapFactory.decodeFile(path);
                     File appDir = new File(getPhotoPath());
                     log(Environment.getExternalStorageDirectory().toString());
                     //如果指定文件夹不存在则创建
@@ -256,7 +258,7 @@ public class Util {
                     FileOutputStream fos = null;
                     try {
                         fos = new FileOutputStream(file);
-                        btp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.flush();
                         fos.close();
                     } catch (FileNotFoundException e) {
@@ -281,8 +283,8 @@ public class Util {
                                 log("uri=" + uri);
                             }
                         });
-                        if (!btp.isRecycled()) {
-                            btp.recycle();
+                        if (!bitmap.isRecycled()) {
+                            bitmap.recycle();
                             System.gc();
                         }
                     }
@@ -300,8 +302,8 @@ public class Util {
         String macSerial = null;
         String str = "";
         try {
-            Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address " );
-            InputStreamReader ir = new InputStreamReader(pp.getInputStream());
+            Process process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address " );
+            InputStreamReader ir = new InputStreamReader(process.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
 
             for (; null != str;) {
@@ -319,11 +321,11 @@ public class Util {
 
 
     public void getAndroidId(String gameobject, String method){
-        String ANDROID_ID =  Settings.Secure.getString(UnityPlayer.currentActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId =  Settings.Secure.getString(UnityPlayer.currentActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        UnityPlayer.UnitySendMessage(gameobject, method, ANDROID_ID);
+        UnityPlayer.UnitySendMessage(gameobject, method, androidId);
 
-        System.out.println("取到Android ID ："+ ANDROID_ID);
+        System.out.println("取到Android ID ："+ androidId);
     }
 
 }

@@ -69,7 +69,7 @@ public class MainActivity extends UnityPlayerActivity {
 	//General permissions acquisition method (general)
 	public void getPermiss(String gameObj,String method){
 
-		if (Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 			// Permissions requested at runtime
 			String[] permissStringsArray = { android.Manifest.permission.CAMERA,// Camera
 					android.Manifest.permission.WRITE_EXTERNAL_STORAGE,// 写存储卡
@@ -115,16 +115,15 @@ public class MainActivity extends UnityPlayerActivity {
 		}
 	}
 	// Runs the given command and sends its first output line to Unity
-	public void getBrandName(String objName, String prop, String mothead){
-		UnityPlayer.UnitySendMessage(objName, mothead, getProp(prop));
+	public void getBrandName(String objName, String prop, String method){
+		UnityPlayer.UnitySendMessage(objName, method, getProp(prop));
 	}
 	// Runs the given command and returns the first line of its output
 	public static String getProp(String name) {
 		String line = null;
 		Process process = null;
-		String brandName = name;
 		try {
-			process = Runtime.getRuntime().exec(brandName);
+			process = Runtime.getRuntime().exec(name);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -166,24 +165,24 @@ public class MainActivity extends UnityPlayerActivity {
 		System.out.println("WriteResetTransfromFile......"); // Print notes
 
 		StringBuilder sb = new StringBuilder();
-		ArrayList<Hashtable<String, String>> mList = new ArrayList<Hashtable<String, String>>();
-		String path = "";
+		ArrayList<Hashtable<String, String>> list;
+		String path;
 		// Determine whether static objects, then take different data arrays
 		if (IsStatic.toLowerCase().equals("true")) {
-			mList = mStaticHsArratlist;
+			list = mStaticHsArratlist;
 			path = "/transfromStaticData.txt";
 		} else {
-			mList = mHsArratlist;
+			list = mHsArratlist;
 			path = "/transfromData.txt";
 		}
-		for (int i = 0; i < mList.size(); i++) {
-			sb.append("case " + "\"" + mList.get(i).get("Name") + "\"" + ":"
+		for (int i = 0; i < list.size(); i++) {
+			sb.append("case " + "\"" + list.get(i).get("Name") + "\"" + ":"
 					+ "\n"); // Landmark Name
-			float px = Float.parseFloat(mList.get(i).get("px"));
-			float py = Float.parseFloat(mList.get(i).get("py"));
-			float pz = Float.parseFloat(mList.get(i).get("pz"));
-			float ry = Float.parseFloat(mList.get(i).get("ry"));
-			float scale = Float.parseFloat(mList.get(i).get("scale"));
+			float px = Float.parseFloat(list.get(i).get("px"));
+			float py = Float.parseFloat(list.get(i).get("py"));
+			float pz = Float.parseFloat(list.get(i).get("pz"));
+			float ry = Float.parseFloat(list.get(i).get("ry"));
+			float scale = Float.parseFloat(list.get(i).get("scale"));
 			sb.append("offPostion = new Vector3(" + px + "f," + py + "f,"
 					+ pz + "f);" + "\n"); // Offset position
 			sb.append("offRotation = new Vector3(0," + ry + "f" + "," + 0
@@ -211,29 +210,29 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 
 	// Get Device Model
-	public void getDeviceModel(String objName, String mothead) {
-		UnityPlayer.UnitySendMessage(objName, mothead, android.os.Build.MODEL);
+	public void getDeviceModel(String objName, String method) {
+		UnityPlayer.UnitySendMessage(objName, method, android.os.Build.MODEL);
 	}
 
 	// Get Device ID
-	public void getDeviceId(String objName, String mothead) {
+	public void getDeviceId(String objName, String method) {
 		if (tm == null) {
 			tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		}
-		String aaa = tm.getDeviceId();
-		UnityPlayer.UnitySendMessage(objName, mothead, aaa);
-		System.out.println("取到设备ID ：" + aaa);
+		String deviceId = tm.getDeviceId();
+		UnityPlayer.UnitySendMessage(objName, method, deviceId);
+		System.out.println("取到设备ID ：" + deviceId);
 	}
 
 	// Get the MAC address of the phone
-	public void getMac(String objName, String mothead) {
+	public void getMac(String objName, String method) {
 		InputStreamReader ir = null;
 		LineNumberReader input = null;
 		Process process;
-		String first = "cat /sys/class/net/wlan0/address ";
+		String command = "cat /sys/class/net/wlan0/address ";
 		String macAddress = null;
 		try {
-			process = Runtime.getRuntime().exec(first);
+			process = Runtime.getRuntime().exec(command);
 
 			ir = new InputStreamReader(process.getInputStream());
 			input = new LineNumberReader(ir);
@@ -246,20 +245,20 @@ public class MainActivity extends UnityPlayerActivity {
 			ex.printStackTrace();
 		}
 
-		UnityPlayer.UnitySendMessage(objName, mothead, macAddress);
+		UnityPlayer.UnitySendMessage(objName, method, macAddress);
 	}
 
 	// Get the phone's Android ID
-	public void getAndroidId(String objName, String mothead) {
+	public void getAndroidId(String objName, String method) {
 		String androidId = Settings.Secure.getString(
 				this.getContentResolver(), Settings.Secure.ANDROID_ID);
-		UnityPlayer.UnitySendMessage(objName, mothead, androidId);
+		UnityPlayer.UnitySendMessage(objName, method, androidId);
 		System.out.println("取到Android ID ：" + androidId);
 
 	}
 
 	// Sends the DCIM/Camera path to Unity, creating the folder if needed
-	public void getPhotoPath(String objName, String mothead) {
+	public void getPhotoPath(String objName, String method) {
 
 		 String SDPATH = Environment.getExternalStorageDirectory()
 		 + "/"+ Environment.DIRECTORY_DCIM +"/Camera/";
@@ -267,14 +266,13 @@ public class MainActivity extends UnityPlayerActivity {
 		if (!f.exists() || f.isFile()) {
 			f.mkdirs();
 		}
-		UnityPlayer.UnitySendMessage(objName, mothead, SDPATH);
+		UnityPlayer.UnitySendMessage(objName, method, SDPATH);
 	}
 	
 	/*Registers an existing photo file with the photo album*/
 	public void saveImage(String photo) {
 		String url = "";
-		String SDPATH = photo;
-        File f = new File(SDPATH);
+        File f = new File(photo);
         try {
 //                 Insert into the media database and get the resulting URI string
             url = MediaStore.Images.Media.insertImage(mContext
@@ -293,7 +291,7 @@ public class MainActivity extends UnityPlayerActivity {
         } else {
 //                 Older versions: scan through MediaScannerConnection
 
-                 MediaScannerConnection.scanFile(mContext, new String[] { url.toString() },
+                 MediaScannerConnection.scanFile(mContext, new String[] { url },
                                  null, new MediaScannerConnection.OnScanCompletedListener() {
 
                                          @Override
@@ -368,7 +366,7 @@ public class MainActivity extends UnityPlayerActivity {
 		}
 		else{
 			// Older versions: scan through MediaScannerConnection
-			MediaScannerConnection.scanFile(this, new String[] { url.toString() },
+			MediaScannerConnection.scanFile(this, new String[] { url },
 					null, new MediaScannerConnection.OnScanCompletedListener() {
 			
 				@Override
@@ -394,7 +392,7 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 	
 	// Reports to Unity whether the given package is installed
-	public void isAvilible(String objName, String mothead, String packageName){
+	public void isAvilible(String objName, String method, String packageName){
 		final PackageManager packageManager = this.getPackageManager();// 获取packagemanager
 		List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
 		List<String> pName = new ArrayList<String>();// 用于存储所有已安装程序的包名
@@ -409,7 +407,7 @@ public class MainActivity extends UnityPlayerActivity {
 		
 
 	   boolean isContains=pName.contains(packageName);
-	   UnityPlayer.UnitySendMessage(objName, mothead, String.valueOf(isContains));
+	   UnityPlayer.UnitySendMessage(objName, method, String.valueOf(isContains));
 	}
 
 	// Shares the image at the given path through the system chooser
@@ -429,7 +427,7 @@ public class MainActivity extends UnityPlayerActivity {
         startActivity(Intent.createChooser(intent, "分享"));
 	}
 
-	public void getPortrait(String type,String mCallBackGameobjName,String mCallbackMethodName,int size){
+	public void getPortrait(String type,String callBackGameobjName,String callbackMethodName,int size){
 		System.out.println("获取照片 ==");
 		if (!Environment.getExternalStorageState()
 				.equals(Environment.MEDIA_MOUNTED)) {
@@ -448,8 +446,8 @@ public class MainActivity extends UnityPlayerActivity {
 		} else {
 			Log.e("TAG", "无效的挑选相册类型");
 		}
-		this.mCallBackGameobjName=mCallBackGameobjName;
-		this.mCallbackMethodName=mCallbackMethodName;
+		this.mCallBackGameobjName=callBackGameobjName;
+		this.mCallbackMethodName=callbackMethodName;
 		this.mPortraitSize=size;
 	}
 
@@ -462,7 +460,7 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 
 	private void pickPicture() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Intent intent = new Intent(Intent.ACTION_PICK,
 					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			intent.setDataAndType(
@@ -510,8 +508,7 @@ public class MainActivity extends UnityPlayerActivity {
 			return;
 		}
 		bmp = toRoundCornerBitmap(bmp, mPortraitSize);
-		File portraitFile = new File(mDirectoryPath);
-		portraitFile = new File(portraitFile.getPath(), String.valueOf(System.currentTimeMillis()) + ".png");
+		File portraitFile = new File(mDirectoryPath, String.valueOf(System.currentTimeMillis()) + ".png");
 		mPortraitPath=portraitFile.getPath();
 		try {
 			FileOutputStream fos = new FileOutputStream(portraitFile);

@@ -66,7 +66,7 @@ public class MainActivity extends UnityPlayerActivity {
 		super.onCreate(savedInstanceState);
 		this.mContext = this;
 	}
-	//General permissions acquisition method (general)
+	// Requests the runtime permissions; each answer goes to Unity as "permission|true" or "permission|false"
 	public void getPermiss(String gameObj,String method){
 
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -74,7 +74,7 @@ public class MainActivity extends UnityPlayerActivity {
 			String[] permissStringsArray = { android.Manifest.permission.CAMERA,// Camera
 					android.Manifest.permission.WRITE_EXTERNAL_STORAGE,// 写存储卡
 					android.Manifest.permission.READ_EXTERNAL_STORAGE,// 读存储卡
-					android.Manifest.permission.READ_PHONE_STATE, //Get Equipment ID Permissions
+					android.Manifest.permission.READ_PHONE_STATE, // Device ID
 					android.Manifest.permission.INTERNET
 			};
 			mPermissionObjName=gameObj;
@@ -88,7 +88,7 @@ public class MainActivity extends UnityPlayerActivity {
 					}
 				}
 			}
-			// Call Trigger Permission
+			// Ask for the permissions
 			requestPermissions(permissStringsArray, REQUEST_CODE);
 		}
 	}
@@ -162,7 +162,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 	// Writes the collected transform data as C# case snippets to a file
 	public void WriteResetTransfromFile(String IsStatic) {
-		System.out.println("WriteResetTransfromFile......"); // Print notes
+		System.out.println("WriteResetTransfromFile......");
 
 		StringBuilder sb = new StringBuilder();
 		ArrayList<Hashtable<String, String>> list;
@@ -205,7 +205,7 @@ public class MainActivity extends UnityPlayerActivity {
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
-			System.out.println("WriteResetTransfromFile写入出错！"); // print note
+			System.out.println("WriteResetTransfromFile写入出错！");
 		}
 	}
 
